@@ -113,7 +113,7 @@ public class TOSCustomDialogInterstitial extends CustomEventInterstitial{
                     if (action.equals("rate")){
                         SharedPreferences data = mContext.getSharedPreferences(filename, 0);
                         SharedPreferences.Editor editor = data.edit();
-                        editor.putInt("VersionCodeLastRateWidgetClickedIn", 13);
+                        editor.putString("VersionCodeLastRateWidgetClickedIn", String.valueOf(18));
                         editor.commit();
                         editor.apply();
                         redirectToURL();
