@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
@@ -48,6 +50,11 @@ public class AnalyticsTest {
         Analytics analytics = Analytics.getInstance();
         assertEquals(1, analytics.cLTSeshCount);
         assertEquals(1, analytics.cDaysActive);
+        // The usage timer ticks each second over the lifetime session time.
+        analytics.cSeshStartTimestamp -= 11L * 1000000;
+        Harness.idle(controller.get(), 1);
+        assertEquals(1, Harness.logged("FirebaseAnalytics", "logEvent cUsage10Seconds "));
+        assertEquals(0, Harness.logged("FirebaseAnalytics", "logEvent cUsage20Seconds "));
         controller.pause().stop();
         assertTrue(analytics.incrementSeshCount);
 
@@ -67,6 +74,7 @@ public class AnalyticsTest {
         assertTrue(keywords.contains(",cLTSeshCount:2,cLTSeshCountGreaterThan1:YES,"));
         assertTrue(keywords.contains(",cDaysSinceInstall:1,"));
         assertTrue(keywords.contains(",cDaysActive:2,"));
+        assertTrue(keywords.contains(",cLTSeshTimeGreaterThan30:NO,") && analytics.cLTSeshTime() >= 11);
 
         // A new process reads the counters back from storedData.
         controller.pause().stop();
@@ -90,6 +98,15 @@ public class AnalyticsTest {
         assertEquals(Long.valueOf(1500000000000000L), Analytics.getInstance().installDate);
         assertTrue(activity.calculateKeywords().contains("onStartCount:6,"));
         assertTrue(activity.calculateKeywords().contains("appHasBeenUpdatedAfterInstall:YES,"));
+    }
+
+    @Test
+    public void aLaunchWithDataIsLoggedAsADeepLinkLaunch() {
+        String link = "flashlight://open/" + "x".repeat(120);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+
+        assertEquals(1, Harness.logged("FirebaseAnalytics", "logEvent cDeepLinkLaunch Bundle[{cIntentDataString=" + link.substring(0, 100) + "}]"));
+        assertEquals(1, Harness.logged("AppsFlyer", "trackEvent cDeepLinkLaunch"));
     }
 
     @Test

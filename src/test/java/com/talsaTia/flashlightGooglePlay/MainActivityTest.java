@@ -117,6 +117,7 @@ public class MainActivityTest {
         assertTrue(torchOn());
         Harness.idle(activity, 3);
         assertEquals(View.VISIBLE, Harness.<View>field(activity, "btnPower").getVisibility());
+        assertEquals(1, Harness.logged("FirebaseAnalytics", "logEvent cFullPLShown"));
     }
 
     @Test
