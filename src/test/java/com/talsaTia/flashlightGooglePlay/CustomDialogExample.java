@@ -4,8 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.pm.PackageManager;
-import android.hardware.camera2.CameraManager;
 import android.widget.Button;
 
 import com.mopub.mobileads.CustomEventInterstitial;
@@ -15,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -33,10 +29,7 @@ public class CustomDialogExample {
 
     @Test
     public void showRateDialog() {
-        CameraManager cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
-        shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        Harness.camera(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         Map<String, String> serverExtras = new HashMap<String, String>();

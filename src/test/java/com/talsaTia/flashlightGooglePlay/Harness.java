@@ -71,6 +71,11 @@ final class Harness {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
+    static void tap(View view) {
+        touchDown(view);
+        touchUp(view);
+    }
+
     /** Touches the privacy icon: the "Settings" menu opens. */
     static AlertDialog openSettings(MainActivity activity) throws Exception {
         touchDown(Harness.<View>field(activity, "btnPrivacyPolicy"));

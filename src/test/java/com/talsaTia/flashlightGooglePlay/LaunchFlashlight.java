@@ -2,7 +2,6 @@ package com.talsaTia.flashlightGooglePlay;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.camera2.CameraManager;
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -33,10 +30,7 @@ public class LaunchFlashlight {
 
     @Test
     public void launch() throws Exception {
-        CameraManager cameraManager = RuntimeEnvironment.getApplication().getSystemService(CameraManager.class);
-        shadowOf(cameraManager).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraManager cameraManager = Harness.camera(true);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(5));

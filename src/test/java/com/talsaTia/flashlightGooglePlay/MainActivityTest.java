@@ -80,8 +80,7 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, glow.getVisibility());
         assertEquals(1, Harness.logged("FirebaseAnalytics", "logEvent cTurnOffFlashPressed"));
 
-        Harness.touchDown(power);
-        Harness.touchUp(power);
+        Harness.tap(power);
         assertTrue(torchOn());
         assertEquals(View.VISIBLE, glow.getVisibility());
         assertEquals(1, Harness.logged("FlurryAgent", "cTurnOnFlashPressed"));
@@ -153,8 +152,7 @@ public class MainActivityTest {
         Harness.idle(activity, 3);
         View power = Harness.field(activity, "btnPower");
         for (int i = 0; i < 6; i++) {
-            Harness.touchDown(power);
-            Harness.touchUp(power);
+            Harness.tap(power);
         }
         AlertDialog menu = null;
         for (int i = 0; i < 4; i++) {
@@ -178,12 +176,10 @@ public class MainActivityTest {
         Harness.idle(activity, 3);
         View power = Harness.field(activity, "btnPower");
         for (int i = 0; i < 7; i++) {
-            Harness.touchDown(power);
-            Harness.touchUp(power);
+            Harness.tap(power);
         }
         assertEquals(0, Harness.storedData().getInt("devModeCounter", -1));
-        Harness.touchDown(power);
-        Harness.touchUp(power);
+        Harness.tap(power);
         Harness.openSettings(activity);
         assertEquals(0, Harness.storedData().getInt("devModeCounter", -1));
     }
