@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.hardware.camera2.CameraManager;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -26,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
@@ -204,5 +207,21 @@ public class MainActivityTest {
         View nativeAd = mainLayout.findViewById(R.id.native_ad_title);
         assertNotNull(nativeAd);
         assertEquals(View.VISIBLE, ((View) nativeAd.getParent().getParent()).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp")
+    public void aTabletWithoutPhoneGetsTheLeaderboardAndTheTabletInterstitial() throws Exception {
+        TelephonyManager telephony = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setPhoneType(TelephonyManager.PHONE_TYPE_NONE);
+        MainActivity activity = launchWithFlash().get();
+
+        assertEquals(1, Harness.logged("MoPub", "interstitial request fullscreen_tablet keywords"));
+        assertEquals(1, Harness.logged("MoPub", "banner request banner_leaderboard_728x90 keywords"));
+        RelativeLayout.LayoutParams banner = (RelativeLayout.LayoutParams) Harness.<View>field(activity, "adView").getLayoutParams();
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals((int) (728 * density), banner.width);
+        assertEquals((int) (90 * density), banner.height);
+        assertTrue(activity.calculateKeywords().contains(",isTablet:YES,"));
     }
 }
