@@ -774,6 +774,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     }
                     camParams = camera.getParameters();
                 } catch (RuntimeException e) {
+                    // A camera that failed to open gets no preview surface callbacks.
+                    if (camera == null) {
+                        mHolder.removeCallback(this);
+                    }
                     Bundle bundle = new Bundle();
                     bundle.putString("cExceptionMessage", e.getMessage());
                     mFirebaseAnalytics.logEvent("cGetCameraOldAPIException2", bundle);
@@ -906,6 +910,10 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         }
 
         MoPub.onStop(this);
+        // The usage timer stops with the activity. onStart posts it again.
+        if(delegateTimerHandler != null){
+            delegateTimerHandler.removeCallbacksAndMessages(null);
+        }
 
         // Flash must be turned off before the camera is released. After camera is null,
         // turnOffFlash returns early and leaves isFlashOn true, and the next onStart's turnOnFlash
@@ -1256,7 +1264,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         interstitialLoadedInTime = false;
         createAdView();
 
-        imgGlow.setVisibility(View.VISIBLE);
+        imgGlow.setVisibility(isFlashOn ? View.VISIBLE : View.INVISIBLE);
         btnPower.setVisibility(View.VISIBLE);
         if(clockView!= null){
             clockView.setVisibility(View.VISIBLE);
@@ -1348,7 +1356,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
      * and triggers the UI once it is dismissed.
      */
     private void loadInterstitialPL(){
-        interstitialLoadedInTime = true;
         try {
             interstitialPL.destroy();
         }catch(Exception e){}
@@ -1502,8 +1509,8 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             //Check to see if user has rated this version
             try {
                 String appVersion_temp = data.getString("versionRated", "0");
-                int intLatestVersion = Integer.parseInt(appVersion_temp);
-                int intCurrentVersion = Integer.parseInt("1.61");
+                double intLatestVersion = Double.parseDouble(appVersion_temp);
+                double intCurrentVersion = Double.parseDouble("1.61");
                 if (intCurrentVersion > intLatestVersion) {
                     keywords = "appVersion:1.61," + "rateShownLatestVersion:NO,";
                 } else {
@@ -2017,7 +2024,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         @Override
         public void run() {
             // The runnable reposts itself before doing any work, so it keeps ticking each second
-            // on the current delegateTimerHandler.
+            // on the current delegateTimerHandler until onStop removes it.
             delegateTimerHandler.postDelayed(delegateTimerRunnable, 1000);
 
             // y is the lifetime session time in seconds. Every threshold below goes through

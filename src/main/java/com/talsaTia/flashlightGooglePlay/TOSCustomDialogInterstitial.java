@@ -90,7 +90,6 @@ public class TOSCustomDialogInterstitial extends CustomEventInterstitial{
         editor.apply();
 
         mopubListener.onInterstitialShown();
-        mopubListener.onInterstitialDismissed();
     }
 
     private void loadDialog(){
@@ -152,7 +151,13 @@ public class TOSCustomDialogInterstitial extends CustomEventInterstitial{
             });
         }
 
-        mopubListener.onInterstitialLoaded();
+        // Back or a touch outside closes the dialog without a button: that is a dismissal too.
+        dialogForAd.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                mopubListener.onInterstitialDismissed();
+            }
+        });
     }
 
     public  void redirectToURL(){

@@ -85,6 +85,19 @@ public class AnalyticsTest {
     }
 
     @Test
+    public void theUsageTimerStopsWithTheActivityAndGoesOnAtTheNextStart() {
+        ActivityController<MainActivity> controller = launch();
+        Analytics.getInstance().cSeshStartTimestamp -= 11L * 1000000;
+        controller.pause().stop();
+        Harness.idle(controller.get(), 2);
+        assertEquals(0, Harness.logged("FirebaseAnalytics", "logEvent cUsage10Seconds "));
+
+        controller.start();
+        Harness.idle(controller.get(), 1);
+        assertEquals(1, Harness.logged("FirebaseAnalytics", "logEvent cUsage10Seconds "));
+    }
+
+    @Test
     public void anUpdateFromAnOlderVersionMigratesItsStartCountAndInstallDate() throws Exception {
         Harness.storedData().edit().putInt("onStartCount", 5).commit();
         PackageInfo packageInfo = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())

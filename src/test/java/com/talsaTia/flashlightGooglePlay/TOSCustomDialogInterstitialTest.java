@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -105,6 +106,7 @@ public class TOSCustomDialogInterstitialTest {
         Harness.idle(activity, 0);
 
         assertTrue(calls.contains("clicked"));
+        assertEquals(1, Collections.frequency(calls, "dismissed"));
         assertBrowserOpened();
         assertTrue(activity.calculateKeywords().contains(",rateClickedLatestVersion:YES,"));
     }
@@ -122,13 +124,17 @@ public class TOSCustomDialogInterstitialTest {
     }
 
     @Test
-    public void aUrlDialogShowIsCountedInTheKeywords() {
-        show("url", "2");
+    public void aUrlDialogShowIsCountedInTheKeywordsAndBackReportsTheDismissal() {
+        AlertDialog dialog = show("url", "2");
 
         String keywords = activity.calculateKeywords();
         assertTrue(keywords.contains(",DialogUrl:1,appHasBeenUpdatedAfterInstall:"));
         assertTrue(keywords.contains(",DialogUrl:1,intIAPUrl:"));
         assertTrue(keywords.contains(",DialogRate:0,"));
+        // The dialog is still up: only closing it reports the dismissal, once.
+        assertEquals("shown", calls.get(calls.size() - 1));
+        dialog.cancel();
+        Harness.idle(activity, 0);
         assertEquals(Arrays.asList("shown", "dismissed"), calls.subList(calls.size() - 2, calls.size()));
     }
 }
