@@ -27,7 +27,7 @@ public class AppsFlyerLib {
     }
 
     public String getAppsFlyerUID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String uid = prefs.getString("uid", null);
         if (uid == null) {
             uid = UUID.randomUUID().toString();
@@ -46,7 +46,7 @@ public class AppsFlyerLib {
 
     public void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
         conversionListener = listener;
-        SharedPreferences prefs = context.getSharedPreferences(PREFS, 0);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         final Map<String, Object> conversionData = new HashMap<String, Object>();
         conversionData.put("af_status", "Organic");
         conversionData.put("is_first_launch", String.valueOf(!prefs.getBoolean("launched", false)));

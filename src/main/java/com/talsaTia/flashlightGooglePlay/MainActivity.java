@@ -144,9 +144,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         activityContext = this;
 
-        // Mode 0 is MODE_PRIVATE. One editor is kept for the whole activity, and its writes
+        // One editor is kept for the whole activity, and its writes
         // persist only when apply() is called.
-        data = getSharedPreferences(filename, 0);
+        data = getSharedPreferences(filename, MODE_PRIVATE);
         editor = data.edit();
 
         initSDKsForApp();
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             // reaches the 728 dp tablet tier.
             width_dp = Math.round(width / (getResources().getDisplayMetrics().xdpi / 160f));
 
-            TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
             int marginPP;
             int sizePrivacyPolicy;
@@ -953,7 +953,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         MoPub.onStart(this);
 
         if (data == null) {
-            data = getSharedPreferences(filename, 0);
+            data = getSharedPreferences(filename, MODE_PRIVATE);
         }
         if (editor == null) {
             editor = data.edit();
@@ -1335,7 +1335,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             // the exception is swallowed.
             interstitial.destroy();
         }catch(Exception e){}
-        TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // Devices with no phone radio are treated as tablets here and get the tablet ad unit.
         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             interstitial = new MoPubInterstitial(this,getString(R.string.mopub_fullscreen_tablet));
@@ -1359,7 +1359,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         try {
             interstitialPL.destroy();
         }catch(Exception e){}
-        TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             interstitialPL = new MoPubInterstitial(this,getString(R.string.mopub_fullscreen_tablet_preload));
         }else{
@@ -1442,7 +1442,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         width_dp = Math.round(width / (getResources().getDisplayMetrics().xdpi / 160f));
         Math.round(height / (getResources().getDisplayMetrics().xdpi / 160f));
 
-        TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // Tablets at least 728 dp wide get the 728×90 leaderboard, and everything else gets
         // 320×50. Both are converted from dp to px.
         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
@@ -1500,7 +1500,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         int height = metrics.heightPixels;
         Math.round(width / (getResources().getDisplayMetrics().xdpi / 160f));
         Math.round(height / (getResources().getDisplayMetrics().xdpi / 160f));
-        TelephonyManager tm = (TelephonyManager)getSystemService(getApplicationContext().TELEPHONY_SERVICE);
+        TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         boolean flagThisVersionRated = data.getBoolean("rateShown", false);
         int startCount = data.getInt("onStartCount", 0);
         // "1.61" is the same version name written as firstInstallVersion in onCreate.

@@ -70,8 +70,7 @@ public class TOSCustomDialogInterstitial extends CustomEventInterstitial{
         // Needs a successful loadInterstitial first, which sets dialogForAd and mContext. The
         // action extra must be non-null, or equals throws.
         dialogForAd.show();
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences data = mContext.getSharedPreferences(filename, 0);
+        SharedPreferences data = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = data.edit();
         //Saving information to the sharedpreferences.
         if (action.equals("rate")){
@@ -110,7 +109,7 @@ public class TOSCustomDialogInterstitial extends CustomEventInterstitial{
 
                     //Remember the version code in which the rate dialog was clicked
                     if (action.equals("rate")){
-                        SharedPreferences data = mContext.getSharedPreferences(filename, 0);
+                        SharedPreferences data = mContext.getSharedPreferences(filename, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = data.edit();
                         editor.putString("VersionCodeLastRateWidgetClickedIn", String.valueOf(18));
                         editor.commit();

@@ -25,7 +25,7 @@ public class TOSUniques {
      */
     public void migrateData() {
         Context context = MainApplication.getAppContext();
-        Analytics.getInstance().cLTSeshCount = context.getSharedPreferences("storedData", 0).getInt("onStartCount", 0);
+        Analytics.getInstance().cLTSeshCount = context.getSharedPreferences("storedData", Context.MODE_PRIVATE).getInt("onStartCount", 0);
         try {
             long firstInstallTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
             Analytics.getInstance().installDate = firstInstallTime * 1000;

@@ -1,5 +1,6 @@
 package com.talsaTia.helpers;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -45,7 +46,7 @@ public class Analytics {
     }
 
     private Analytics() {
-        data = MainApplication.getAppContext().getSharedPreferences("storedData", 0);
+        data = MainApplication.getAppContext().getSharedPreferences("storedData", Context.MODE_PRIVATE);
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(MainApplication.getAppContext());
 
         tosId = data.getString(PREFIX + "tosId", null);

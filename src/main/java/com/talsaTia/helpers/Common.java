@@ -1,5 +1,7 @@
 package com.talsaTia.helpers;
 
+import android.content.Context;
+
 import com.talsaTia.flashlightGooglePlay.MainApplication;
 
 /**
@@ -18,7 +20,7 @@ public class Common {
      * the ad keywords report as isDevMode).
      */
     public static boolean SHOW_DEBUG_LOGS() {
-        return IS_DEVELOPER || MainApplication.getAppContext().getSharedPreferences("storedData", 0)
+        return IS_DEVELOPER || MainApplication.getAppContext().getSharedPreferences("storedData", Context.MODE_PRIVATE)
                 .getBoolean("isDevModeEnabled", false);
     }
 }

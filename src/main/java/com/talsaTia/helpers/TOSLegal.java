@@ -1,6 +1,7 @@
 package com.talsaTia.helpers;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -24,7 +25,7 @@ public class TOSLegal {
     }
 
     private boolean canCollectPersonalInformation() {
-        SharedPreferences data = MainActivity.activityContext.getSharedPreferences("storedData", 0);
+        SharedPreferences data = MainActivity.activityContext.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         return data.getBoolean("GDPR_CanCollectPersonalInformation", true);
     }
 

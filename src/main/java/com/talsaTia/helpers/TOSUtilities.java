@@ -1,6 +1,7 @@
 package com.talsaTia.helpers;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -15,7 +16,7 @@ public class TOSUtilities {
      * Developer mode turns on the debug logs and shows in the ad keywords as isDevMode.
      */
     public static void showDevModeDialog() {
-        final SharedPreferences data = MainActivity.activityContext.getSharedPreferences("storedData", 0);
+        final SharedPreferences data = MainActivity.activityContext.getSharedPreferences("storedData", Context.MODE_PRIVATE);
         AlertDialog alert = new AlertDialog.Builder(MainActivity.activityContext).create();
         alert.setTitle("Developer Mode");
         alert.setMessage("Developer mode is " + (data.getBoolean("isDevModeEnabled", false) ? "on." : "off."));

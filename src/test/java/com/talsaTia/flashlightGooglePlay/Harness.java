@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
@@ -56,7 +57,7 @@ final class Harness {
     }
 
     static SharedPreferences storedData() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("storedData", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("storedData", Context.MODE_PRIVATE);
     }
 
     static void idle(Activity activity, int seconds) {
