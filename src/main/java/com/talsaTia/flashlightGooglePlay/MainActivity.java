@@ -323,7 +323,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                         eventValue.put("cAFFBAdSetId", Analytics.limitStrTo100(String.valueOf(conversionData.get("adset_id"))));
                         eventValue.put("cAFOrigCost", Analytics.limitStrTo100(String.valueOf(conversionData.get("orig_cost"))));
                         eventValue.put("cAFCostCentsUSD", Analytics.limitStrTo100(String.valueOf(conversionData.get("cost_cents_USD"))));
-                        eventValue.put("cAFIsFirstLaunch", new Integer(isFirstLaunch_int));
+                        eventValue.put("cAFIsFirstLaunch", isFirstLaunch_int);
 
                         eventValue.put("TOS_ID", Analytics.getInstance().tosId);
                         mFirebaseAnalytics.logEvent("cAFAttributionData", Analytics.mapToBundle(eventValue));
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                         eventValue.put("cAFFBAdSetId", "Organic");
                         eventValue.put("cAFOrigCost", "Organic");
                         eventValue.put("cAFCostCentsUSD", "Organic");
-                        eventValue.put("cAFIsFirstLaunch", new Integer(isFirstLaunch_int));
+                        eventValue.put("cAFIsFirstLaunch", isFirstLaunch_int);
 
                         eventValue.put("TOS_ID", Analytics.getInstance().tosId);
                         mFirebaseAnalytics.logEvent("cAFAttributionData", Analytics.mapToBundle(eventValue));
@@ -413,8 +413,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
             @Override
             public void onAppOpenAttribution(Map<String, String> conversionData) {
-                for (String attrName : conversionData.keySet()) {
-                }
             }
 
             @Override
@@ -469,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     }
 
     private void setupUI() {
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int width = metrics.widthPixels;
         int height = metrics.heightPixels;
@@ -748,7 +746,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             // An already open camera from an earlier start is reused rather than opened again.
             if (camera == null) {
                 try {
-                    SurfaceView preview = (SurfaceView) findViewById(R.id.preview);
+                    SurfaceView preview = findViewById(R.id.preview);
                     mHolder = preview.getHolder();
                     mHolder.addCallback(this);
                     // The no-argument open() takes the first back-facing camera. The preview
@@ -1429,7 +1427,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             adView.destroy();
         }
         AdPoint = new Point(0,0);
-        RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mainLayout = findViewById(R.id.mainLayout);
         //LayoutParams for adView
         RelativeLayout.LayoutParams paramsADV = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1440,7 +1438,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         Resources r = getResources();
         int width_dp;
         width_dp = Math.round(width / (getResources().getDisplayMetrics().xdpi / 160f));
-        Math.round(height / (getResources().getDisplayMetrics().xdpi / 160f));
 
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         // Tablets at least 728 dp wide get the 728×90 leaderboard, and everything else gets
@@ -1495,11 +1492,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
      * interstitials.
      */
     public String calculateKeywords(){
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int width = metrics.widthPixels;
-        int height = metrics.heightPixels;
-        Math.round(width / (getResources().getDisplayMetrics().xdpi / 160f));
-        Math.round(height / (getResources().getDisplayMetrics().xdpi / 160f));
         TelephonyManager tm = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         boolean flagThisVersionRated = data.getBoolean("rateShown", false);
         int startCount = data.getInt("onStartCount", 0);
@@ -1612,9 +1604,6 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         sb.append(",firstInstallVersionCode:" + data.getString("firstInstallVersionCode", "ERROR"));
         sb.append(",firstInstallVersion:" + data.getString("firstInstallVersion", "ERROR"));
 
-        data.getString("VersionLastReviewControllerShownIn", "0");
-        data.getString("VersionLastRateControllerClickedIn", "0");
-        data.getString("VersionCodeLastReviewControllerShownIn", "0");
         String mostRecentRateWidgetClickedVersionCode = data.getString("VersionCodeLastRateWidgetClickedIn", "0");
         // 18 is the same code stored as firstInstallVersionCode. The result is NO while the last
         // rate-widget click came from an older code, including the default "0".
@@ -1701,9 +1690,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         sb.append(",cDaysActiveGreaterThan365:" + (Analytics.getInstance().cDaysActive > 365?"YES":"NO"));
         sb.append(",endofKeywords:YES");
 
-        String adHelperKw = sb.toString();
-
-        return adHelperKw;
+        return sb.toString();
     }
 
     public boolean isFirstInstall() {
@@ -1803,7 +1790,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
 
     @Override
     public void onNativeLoad(NativeAd nativeAd) {
-            RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+            RelativeLayout mainLayout = findViewById(R.id.mainLayout);
             // The native view is inflated into a new container that is added to the main layout.
             // Its logging counts the load as an impression.
             adViewRender = nativeAd.createAdView(getApplicationContext(), mainLayout);
