@@ -396,14 +396,14 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             @Override
             public void onConversionDataFail(String errorMessage) {
                 // Keeps at most 90 characters of the error message.
-                String errorMessageMax100 = errorMessage.substring(0, Math.min(errorMessage.length(), 90));
+                String errorMessageMax90 = errorMessage.substring(0, Math.min(errorMessage.length(), 90));
 
                 //Log the time to load the attribution data
                 if(!data.getBoolean("Analytics_cAppsFlyerAttrDataTimeLogged", false)) {
                     Log.d("DEVELOPER", "AppsFlyer: Media source load fail " + Analytics.getInstance().cCurrentSeshTime());
                     Map<String, Object> eventValueT = new HashMap<String, Object>();
                     eventValueT.put("cSecondsToLoad", Analytics.getInstance().cCurrentSeshTime());
-                    eventValueT.put("errorMessage", errorMessageMax100);
+                    eventValueT.put("errorMessage", errorMessageMax90);
                     mFirebaseAnalytics.logEvent("cAppsFlyerLoadedAttrDataFail", Analytics.mapToBundle(eventValueT));
                     // The flag is only put on the shared editor here and persists with the next
                     // apply() on it.
@@ -1501,9 +1501,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             //Check to see if user has rated this version
             try {
                 String appVersion_temp = data.getString("versionRated", "0");
-                double intLatestVersion = Double.parseDouble(appVersion_temp);
-                double intCurrentVersion = Double.parseDouble("1.61");
-                if (intCurrentVersion > intLatestVersion) {
+                double latestRatedVersion = Double.parseDouble(appVersion_temp);
+                double currentVersion = Double.parseDouble("1.61");
+                if (currentVersion > latestRatedVersion) {
                     keywords = "appVersion:1.61," + "rateShownLatestVersion:NO,";
                 } else {
                     keywords = "appVersion:1.61," + "rateShownLatestVersion:YES,";
@@ -1535,38 +1535,38 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
         keywords += "LanguageWithCountry:" + Locale.getDefault().getDisplayName() + ",";
         keywords += "Language:" + Locale.getDefault().getLanguage() + ",";
         keywords += "androidVersion:" + String.valueOf(android.os.Build.VERSION.SDK_INT) + ",";
-        Boolean bbadrate = data.getBoolean("rateBadReview", false);
-        Boolean rrate = data.getBoolean("rateReviewConfirm", false);
-        Boolean frate = data.getBoolean("rateWithNoReview", false);
-        Boolean goodNoReviewrate = data.getBoolean("rateDialogShown", false);
-        int gstars = data.getInt("rateGiven", 0);
+        boolean rateBadReview = data.getBoolean("rateBadReview", false);
+        boolean rateReviewConfirm = data.getBoolean("rateReviewConfirm", false);
+        boolean rateWithNoReview = data.getBoolean("rateWithNoReview", false);
+        boolean rateDialogShown = data.getBoolean("rateDialogShown", false);
+        int rateGiven = data.getInt("rateGiven", 0);
         String ratedVersion = data.getString("rateAppVersion", null);
-        if(bbadrate){
+        if(rateBadReview){
             keywords += "flagBadReview:YES,";
         }else{
             keywords += "flagBadReview:NO,";
         }
 
-        if(rrate){
+        if(rateReviewConfirm){
             keywords += "flagGoodReviewConfirm:YES,";
         }else{
             keywords += "flagGoodReviewConfirm:NO,";
         }
 
-        if(frate){
+        if(rateWithNoReview){
             keywords += "flagGoodReviewDismiss:YES,";
         }else{
             keywords += "flagGoodReviewDismiss:NO,";
         }
 
-        if(goodNoReviewrate){
+        if(rateDialogShown){
             keywords += "flagRateShown:YES,";
         }else{
             keywords += "flagRateShown:NO,";
         }
 
-        if(gstars > 0){
-            keywords += "flagRateGiven:" + String.valueOf(gstars) + ",";
+        if(rateGiven > 0){
+            keywords += "flagRateGiven:" + String.valueOf(rateGiven) + ",";
         }else{
             keywords += "flagRateGiven:0,";
         }
@@ -1711,9 +1711,9 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
     public void onBannerLoaded(MoPubView moPubView) {
 
         //increment bannerShownCount
-        int temp = data.getInt("bannerShownCount",0);
-        temp = temp+1;
-        editor.putInt("bannerShownCount", temp);
+        int bannerShownCount = data.getInt("bannerShownCount",0);
+        bannerShownCount = bannerShownCount+1;
+        editor.putInt("bannerShownCount", bannerShownCount);
         editor.apply();
         Analytics.getInstance().logGeneralAdDataEvent("load", "banner");
         Analytics.getInstance().logGeneralAdDataEvent("imp", "banner");
@@ -1914,52 +1914,52 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                     // slide-up.
                     nativeText_Body.setAlpha(0.0f);
 
-                    int nativeImage_PrivacyInfo_DP = (int) (closestDimension*0.03);
+                    int nativeImage_PrivacyInfo_Size = (int) (closestDimension*0.03);
                     // The privacy icon is 3% of the short side but never below 40 px. Example:
                     // 1080 × 0.03 = 32, so 40 is used and its left edge is 1080 − 40 − 4.
-                    nativeImage_PrivacyInfo_DP = (nativeImage_PrivacyInfo_DP >= 40) ? nativeImage_PrivacyInfo_DP : 40;
-                    nativeImage_PrivacyInfo_Params.leftMargin = screenWidth - nativeImage_PrivacyInfo_DP - (int) (nativeImage_PrivacyInfo_DP*0.1);
+                    nativeImage_PrivacyInfo_Size = (nativeImage_PrivacyInfo_Size >= 40) ? nativeImage_PrivacyInfo_Size : 40;
+                    nativeImage_PrivacyInfo_Params.leftMargin = screenWidth - nativeImage_PrivacyInfo_Size - (int) (nativeImage_PrivacyInfo_Size*0.1);
                     nativeImage_PrivacyInfo_Params.topMargin = nativeText_Title_Params.topMargin + nativeText_Title_Params.height + desiredImageHeight;
-                    int nativeImage_PrivacyInfo_Width = nativeImage_PrivacyInfo_DP;
+                    int nativeImage_PrivacyInfo_Width = nativeImage_PrivacyInfo_Size;
                     if (fbIsLarger) {
                         // A taller Facebook image gets a strip five icons wide flush to the right
                         // edge instead of a single square icon.
-                        nativeImage_PrivacyInfo_Width = nativeImage_PrivacyInfo_DP * 5;
+                        nativeImage_PrivacyInfo_Width = nativeImage_PrivacyInfo_Size * 5;
                         nativeImage_PrivacyInfo_Params.leftMargin = screenWidth - nativeImage_PrivacyInfo_Width;
                     }
                     nativeImage_PrivacyInfo_Params.width = nativeImage_PrivacyInfo_Width;
-                    nativeImage_PrivacyInfo_Params.height = nativeImage_PrivacyInfo_DP;
+                    nativeImage_PrivacyInfo_Params.height = nativeImage_PrivacyInfo_Size;
                     nativeImage_PrivacyInfo.setLayoutParams(nativeImage_PrivacyInfo_Params);
 
                     fbNativeImage_PrivacyInfo_Params.leftMargin = nativeImage_PrivacyInfo_Params.leftMargin;
                     fbNativeImage_PrivacyInfo_Params.topMargin = nativeText_Title_Params.topMargin + nativeText_Title_Params.height + desiredImageHeight;
                     fbNativeImage_PrivacyInfo_Params.width = nativeImage_PrivacyInfo_Width;
-                    fbNativeImage_PrivacyInfo_Params.height = nativeImage_PrivacyInfo_DP;
+                    fbNativeImage_PrivacyInfo_Params.height = nativeImage_PrivacyInfo_Size;
                     fbNativeImage_PrivacyInfo.setLayoutParams(fbNativeImage_PrivacyInfo_Params);
 
                     // The badge is 1.3 icon sizes wide (52 px for a 40 px icon) and sits just left
                     // of the privacy icon. With fbIsLarger it moves one icon height higher at the
                     // right edge.
-                    nativeText_AdBadge_Params.leftMargin = nativeImage_PrivacyInfo_Params.leftMargin - ((int) (nativeImage_PrivacyInfo_DP*1.3));
+                    nativeText_AdBadge_Params.leftMargin = nativeImage_PrivacyInfo_Params.leftMargin - ((int) (nativeImage_PrivacyInfo_Size*1.3));
                     nativeText_AdBadge_Params.topMargin = nativeImage_PrivacyInfo_Params.topMargin;
                     if (fbIsLarger) {
-                        nativeText_AdBadge_Params.leftMargin = screenWidth - ((int) (nativeImage_PrivacyInfo_DP * 1.3));
-                        nativeText_AdBadge_Params.topMargin = nativeImage_PrivacyInfo_Params.topMargin - nativeImage_PrivacyInfo_DP;
+                        nativeText_AdBadge_Params.leftMargin = screenWidth - ((int) (nativeImage_PrivacyInfo_Size * 1.3));
+                        nativeText_AdBadge_Params.topMargin = nativeImage_PrivacyInfo_Params.topMargin - nativeImage_PrivacyInfo_Size;
                     }
-                    nativeText_AdBadge_Params.width = (int) (nativeImage_PrivacyInfo_DP*1.3);
-                    nativeText_AdBadge_Params.height = nativeImage_PrivacyInfo_DP;
+                    nativeText_AdBadge_Params.width = (int) (nativeImage_PrivacyInfo_Size*1.3);
+                    nativeText_AdBadge_Params.height = nativeImage_PrivacyInfo_Size;
                     nativeText_AdBadge.setLayoutParams(nativeText_AdBadge_Params);
                     nativeText_AdBadge.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float)(closestDimension*0.025));
 
                     // The background reaches half an icon past the bottom of the privacy icon, and
                     // it is the height the slide-up distance is derived from.
-                    background_Params.height = nativeImage_PrivacyInfo_Params.topMargin + (int)(nativeImage_PrivacyInfo_DP*1.5);
+                    background_Params.height = nativeImage_PrivacyInfo_Params.topMargin + (int)(nativeImage_PrivacyInfo_Size*1.5);
                     nativeImage_Background.setLayoutParams(background_Params);
 
                     final int bgImageHeight = background_Params.height;
                     final int nativeTextBodyHeight = nativeText_Body_Params.height;
                     final int topTextMargin = nativeText_Title_Params.height + nativeText_Title_Params.topMargin;
-                    final int nativeImage_PrivacyInfo_DP_FINAL = nativeImage_PrivacyInfo_DP;
+                    final int nativeImage_PrivacyInfo_Size_FINAL = nativeImage_PrivacyInfo_Size;
 
                     // The container is placed one full height above its resting spot and then
                     // slides down to y 0 over 2 s. It stays INVISIBLE until this line, so the
@@ -1978,7 +1978,7 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
                                     // 166 and 1.5 × a 40 px privacy icon 60 give 486 − 83 − 166 −
                                     // 60 = 177 px.
                                     int amountToAnimateUp = bgImageHeight - topTextMargin - nativeTextBodyHeight;
-                                    amountToAnimateUp -= (int) (nativeImage_PrivacyInfo_DP_FINAL*1.5);
+                                    amountToAnimateUp -= (int) (nativeImage_PrivacyInfo_Size_FINAL*1.5);
                                     nativeContainer.animate().setDuration(1500).y(-amountToAnimateUp).start();
                                     // Each inner view moves down by the same amount the container
                                     // moves up, so the icon, title, body and CTA stay fixed on
@@ -2014,37 +2014,36 @@ public class MainActivity extends AppCompatActivity implements SurfaceHolder.Cal
             // on the current delegateTimerHandler until onStop removes it.
             delegateTimerHandler.postDelayed(delegateTimerRunnable, 1000);
 
-            // y is the lifetime session time in seconds. Every threshold below goes through
-            // sendEventOnce, and 10 × 3600 is the 36000 s step.
-            float y = Analytics.getInstance().cLTSeshTime();
-            if(y>10){
+            // Every threshold below goes through sendEventOnce, and 10 × 3600 is the 36000 s step.
+            float lifetimeSeshSeconds = Analytics.getInstance().cLTSeshTime();
+            if(lifetimeSeshSeconds>10){
                 Analytics.getInstance().sendEventOnce("cUsage10Seconds");
             }
-            if(y>20){
+            if(lifetimeSeshSeconds>20){
                 Analytics.getInstance().sendEventOnce("cUsage20Seconds");
             }
-            if(y>30){
+            if(lifetimeSeshSeconds>30){
                 Analytics.getInstance().sendEventOnce("cUsage30Seconds");
             }
-            if(y>60){
+            if(lifetimeSeshSeconds>60){
                 Analytics.getInstance().sendEventOnce("cUsage60Seconds");
             }
-            if(y>120){
+            if(lifetimeSeshSeconds>120){
                 Analytics.getInstance().sendEventOnce("cUsage120Seconds");
             }
-            if(y>300){
+            if(lifetimeSeshSeconds>300){
                 Analytics.getInstance().sendEventOnce("cUsage300Seconds");
             }
-            if(y>600){
+            if(lifetimeSeshSeconds>600){
                 Analytics.getInstance().sendEventOnce("cUsage600Seconds");
             }
-            if(y>1800){
+            if(lifetimeSeshSeconds>1800){
                 Analytics.getInstance().sendEventOnce("cUsage1800Seconds");
             }
-            if(y>3600){
+            if(lifetimeSeshSeconds>3600){
                 Analytics.getInstance().sendEventOnce("cUsage3600Seconds");
             }
-            if(y> 10 * 3600){
+            if(lifetimeSeshSeconds> 10 * 3600){
                 Analytics.getInstance().sendEventOnce("cUsage36000Seconds");
             }
         }
